@@ -2067,6 +2067,27 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	@Override
 	protected void onStop() {
 		super.onStop();
+		// Writes back, under the same keys, everything that onCreate reads.
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+		for (int i = 0; i <= 27; i++) {
+
+			editor.putInt("valuePos_" + i, valuePosition[i]);
+
+			editor.putBoolean("speakOn_" + i, speakOn[i]);
+			editor.putInt("speakOffset_" + i, speakOffset[i]);
+			editor.putInt("speakCycle_" + i, speakCycle[i]);
+			editor.putBoolean("speakAlarmOn_" + i, speakAlarmOn[i]);
+			editor.putBoolean("speakNameOn_" + i, speakNameOn[i]);
+			editor.putBoolean("speakValueOn_" + i, speakValueOn[i]);
+			editor.putBoolean("speakUnitOn_" + i, speakUnitOn[i]);
+			editor.putBoolean("thresholdMore_" + i, thresholdMore[i]);
+			editor.putBoolean("thresholdMoreAlarm_" + i, thresholdMoreAlarm[i]);
+			editor.putFloat("speakThreshold_" + i, speakThreshold[i]);
+			editor.putInt("speakPriority_" + i, speakPriority[i]);
+			editor.putBoolean("speakAlarmIntern_" + i, speakAlarmIntern[i]);
+			editor.putFloat("speakThresholdAlarm_" + i, speakThresholdAlarm[i]);
+		}
+		editor.commit();
 	}
 
 	@Override
@@ -2086,8 +2107,8 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	/**
 	 * speakOn is indexed by display row, while the other speak settings are indexed by data set.
 	 * Swapping speakOn together with the row mapping makes the speaker flag move with its data
-	 * set. prio_hi, prio_mid and prio_lo are not recomputed here, so they keep their old row
-	 * numbers until the next onStart.
+	 * set. A prio_hi, prio_mid or prio_lo row that is one of the two swapped rows follows its data
+	 * set to the other row in the same way.
 	 */
 	public void swap_valuePosition(int value1, int value2) {
 		int valuePos = valuePosition[value1];
@@ -2096,6 +2117,9 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 		boolean speak_on = speakOn[value1];
 		speakOn[value1] = speakOn[value2];
 		speakOn[value2] = speak_on;
+		prio_hi = (prio_hi == value1) ? value2 : (prio_hi == value2) ? value1 : prio_hi;
+		prio_mid = (prio_mid == value1) ? value2 : (prio_mid == value2) ? value1 : prio_mid;
+		prio_lo = (prio_lo == value1) ? value2 : (prio_lo == value2) ? value1 : prio_lo;
 		setSpeakVisibility();
 		// Decodes the last received frame again, so both swapped rows are redrawn with text and
 		// colour at once.
