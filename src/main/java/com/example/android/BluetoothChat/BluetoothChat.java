@@ -74,6 +74,13 @@ public class BluetoothChat extends Activity {
 							.createRfcommSocketToServiceRecord(mDeviceUUID);
 					mSocket.connect();
 				} catch (IOException e) {
+					// A socket whose connect failed is closed, so none stays open.
+					if (mSocket != null) {
+						try {
+							mSocket.close();
+						} catch (IOException ce) {
+						}
+					}
 					Toast.makeText(BluetoothChat.this, R.string.bt_connect_error,
 							Toast.LENGTH_LONG).show();
 					return;

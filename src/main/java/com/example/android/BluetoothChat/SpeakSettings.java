@@ -402,7 +402,8 @@ public class SpeakSettings extends Activity{
    
    /**
     * Records the first slot holding each priority level in prio_hi, prio_mid and prio_lo. If the
-    * current value's priority is also held by another entry, it asks which one keeps it.
+    * current value's priority is also held by another entry, it asks which one keeps it, one entry
+    * at a time; each answer runs it again, so the slots follow and the next such entry is asked.
     */
    void tst_priority() {
 	   //------------------------------------------------------------------------------------------------------------------------------------------------------
@@ -464,12 +465,14 @@ public class SpeakSettings extends Activity{
 					            	// Yes keeps the new choice and clears the priority of the
 					            	// other entry.
 					            	TelemetrieDataView.speakPriority[deletePriority] = 0;
+					            	tst_priority();
 					                break;
 
 					            case DialogInterface.BUTTON_NEGATIVE:
 					            	//No button clicked
 					            	TelemetrieDataView.speakPriority[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] = oldPriority;
 					            	set_priority();
+					            	tst_priority();
 					                break;
 					            }
 					        }
@@ -486,6 +489,7 @@ public class SpeakSettings extends Activity{
 					    			+ TelemetrieDataView.name[deletePriority] + " " + TelemetrieDataView.data_value_text[deletePriority] + " " + TelemetrieDataView.unit[TelemetrieDataView.data_unit[deletePriority]] + getString(R.string.text_ask_priority_3))
 					    		.setPositiveButton(R.string.text_ask_priority_yes, dialogClickListener)
 					    		.setNegativeButton(R.string.text_ask_priority_no, dialogClickListener).show();
+					    break;
 	   			   }
 	   		   }   		   
 	   	   }

@@ -685,13 +685,20 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 						}
 					}
 					BluetoothChat.mSocket = tmp;
-					try {
-						BluetoothChat.mSocket.connect();
-					} catch (IOException ee) {
+					// Without a socket there is nothing to connect.
+					if (!error) {
 						try {
 							BluetoothChat.mSocket.connect();
-						} catch (IOException eee) {
-							error = true;
+						} catch (IOException ee) {
+							try {
+								BluetoothChat.mSocket.connect();
+							} catch (IOException eee) {
+								error = true;
+								try {
+									BluetoothChat.mSocket.close();
+								} catch (IOException e) {
+								}
+							}
 						}
 					}
 					if (error == true) {
@@ -2735,7 +2742,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	void playSound() {
 		final AudioTrack audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
 				sampleRate, AudioFormat.CHANNEL_CONFIGURATION_MONO,
-				AudioFormat.ENCODING_PCM_16BIT, (int) numSamples,
+				AudioFormat.ENCODING_PCM_16BIT, generatedSnd.length,
 				AudioTrack.MODE_STATIC);
 		audioTrack.write(generatedSnd, 0, generatedSnd.length);
 		audioTrack.play();
@@ -2807,10 +2814,13 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 						k = 0;
 						Message2_dv.setText("Error Read Buffer");
 					}
-					readDataOk = true;
-					calcTeleData();
-					// j counts decoded frames for the status line and is reset by the stop button.
-					j++;
+					// Only a whole frame is decoded; a short one would mix in the last frame's bytes.
+					if (k == 84) {
+						readDataOk = true;
+						calcTeleData();
+						// j counts decoded frames for the status line and is reset by the stop button.
+						j++;
+					}
 				}
 			}
 

@@ -159,23 +159,26 @@ public class SpeakSettingsTest {
 	public void aLevelThatAnotherDataSetHoldsAsks() throws Exception {
 		prefs().putInt("speakPriority_1", 3).commit();
 		Activity screen = screenWithAmperes();
-		Activity settings = settings(screen, R.id.speakOff_Value1).get();
+		Activity settings = settings(screen, R.id.speakOff_Value3).get();
 		box(settings, R.id.CheckBox_prio1).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("Die Priorität Hoch hat schon Kanal 2 12.34 A   . Soll die neue Wahl sie bekommen?",
 				shadowOf(dialog).getMessage().toString());
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		pass(0);
-		assertEquals(3, TelemetrieDataView.speakPriority[0]);
+		assertEquals(3, TelemetrieDataView.speakPriority[2]);
 		assertEquals(0, TelemetrieDataView.speakPriority[1]);
+		// The high priority row is the one that holds it now, not the row cleared or restored.
+		assertEquals(2, TelemetrieDataView.prio_hi);
 
-		settings = settings(screen, R.id.speakOff_Value3).get();
+		settings = settings(screen, R.id.speakOff_Value1).get();
 		box(settings, R.id.CheckBox_prio1).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		pass(0);
-		assertEquals(0, TelemetrieDataView.speakPriority[2]);
+		assertEquals(0, TelemetrieDataView.speakPriority[0]);
 		assertFalse(box(settings, R.id.CheckBox_prio1).isChecked());
-		assertEquals(3, TelemetrieDataView.speakPriority[0]);
+		assertEquals(3, TelemetrieDataView.speakPriority[2]);
+		assertEquals(2, TelemetrieDataView.prio_hi);
 	}
 
 	@Test

@@ -7,6 +7,8 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -18,6 +20,7 @@ import android.widget.TextView;
 import java.io.IOException;
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.UUID;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +28,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowTextToSpeech;
 import org.robolectric.shadows.ShadowToast;
@@ -136,6 +142,13 @@ public class TelemetrieDataViewTest {
 		pass(100);
 		assertEquals("12.5", text(screen, "data_value_1"));
 		assertTrue(text(screen, "Message1_dv").endsWith(" 1"));
+
+		// Found so late that fewer than 84 bytes follow: that frame is not decoded.
+		feed(new byte[] { 1, 2, 3, 4, 5 });
+		feed(Arrays.copyOf(frame(), 83));
+		pass(100);
+		assertEquals("12.5", text(screen, "data_value_1"));
+		assertTrue(text(screen, "Message1_dv").endsWith(" 1"));
 	}
 
 	@Test
@@ -162,6 +175,7 @@ public class TelemetrieDataViewTest {
 	}
 
 	@Test
+	@Config(shadows = ShadowUnavailableDevice.class)
 	public void aFailedReconnectSaysSoAndOffersStartAgain() throws Exception {
 		Activity screen = open().get();
 		view(screen, "start_stop_button").performClick();
@@ -169,6 +183,29 @@ public class TelemetrieDataViewTest {
 		view(screen, "start_stop_button").performClick();
 		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Verbindungsfehler!"));
 		assertEquals("Start", text(screen, "start_stop_button"));
+
+		ShadowToast.reset();
+		ShadowUnavailableDevice.off = true; // no socket can be made, as with Bluetooth switched off
+		try {
+			view(screen, "start_stop_button").performClick();
+		} finally {
+			ShadowUnavailableDevice.off = false;
+		}
+		assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Verbindungsfehler!"));
+		assertEquals("Start", text(screen, "start_stop_button"));
+	}
+
+	/** A device that makes no socket while off is set. */
+	@Implements(BluetoothDevice.class)
+	public static class ShadowUnavailableDevice extends ShadowBluetoothDevice {
+		static boolean off;
+
+		@Implementation
+		protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws IOException {
+			if (off)
+				throw new IOException("Bluetooth aus");
+			return super.createRfcommSocketToServiceRecord(uuid);
+		}
 	}
 
 	@Test
