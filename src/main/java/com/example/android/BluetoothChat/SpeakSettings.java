@@ -92,8 +92,7 @@ public class SpeakSettings extends Activity{
         CheckBox_value.setChecked(TelemetrieDataView.speakValueOn[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         CheckBox_unit.setChecked(TelemetrieDataView.speakUnitOn[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         CheckBox_alarm.setChecked(TelemetrieDataView.speakAlarmOn[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
-        if (TelemetrieDataView.speakAlarmIntern[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]) CheckBox_alarm_intern.setChecked(true);
-        else CheckBox_alarm_intern.setChecked(false);
+        CheckBox_alarm_intern.setChecked(TelemetrieDataView.speakAlarmIntern[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         // Ticks the one priority checkbox that matches the stored speakPriority.
         set_priority();
         
@@ -102,36 +101,30 @@ public class SpeakSettings extends Activity{
         // data_precision 0 to 3 selects the formatter d0 to d3, so the threshold is shown with as
         // many decimals as the value itself.
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 0) 
-        	valueString = "" + TelemetrieDataView.d0.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d0.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 1) 
-        	valueString = "" + TelemetrieDataView.d1.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d1.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 2) 
-        	valueString = "" + TelemetrieDataView.d2.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d2.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 3) 
-        	valueString = "" + TelemetrieDataView.d3.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
-        	try{
-        		// The formatter may write a decimal comma. onStop parses the field with
-        		// Float.valueOf, which accepts only '.', so "12,5" becomes "12.5" to keep the
-        		// round trip working.
-        		valueString=valueString.replace(',', '.');	
-            }
-        	catch (NumberFormatException e) {}
+        	valueString = TelemetrieDataView.d3.format(TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        // The formatter may write a decimal comma. onStop parses the field with
+        // Float.parseFloat, which accepts only '.', so "12,5" becomes "12.5" to keep the
+        // round trip working.
+        valueString=valueString.replace(',', '.');	
         EditThreshold.setText(valueString);
 
         // valueString is not reset here, so for a precision outside 0 to 3 the alarm field shows
         // the text built for the plain threshold.
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 0) 
-        	valueString = "" + TelemetrieDataView.d0.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d0.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 1) 
-        	valueString = "" + TelemetrieDataView.d1.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d1.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 2) 
-        	valueString = "" + TelemetrieDataView.d2.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        	valueString = TelemetrieDataView.d2.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
         if (TelemetrieDataView.data_precision[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]] == 3) 
-        	valueString = "" + TelemetrieDataView.d3.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
-        	try{
-        		valueString=valueString.replace(',', '.');	
-            }
-        	catch (NumberFormatException e) {}
+        	valueString = TelemetrieDataView.d3.format(TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]);
+        valueString=valueString.replace(',', '.');	
         EditThresholdAlarm.setText(valueString);
         
         // The unit label is looked up through data_unit, which holds an index into the unit table.
@@ -327,7 +320,6 @@ public class SpeakSettings extends Activity{
 	   
 	   String offsetString = EditOffset.getText().toString();
 	   String cycleString = EditCycle.getText().toString();
-	   CheckBox_name.isChecked();
 	   //--------------------
 	   // check input values
 	   //--------------------
@@ -352,7 +344,7 @@ public class SpeakSettings extends Activity{
 	   String thresholdString = EditThreshold.getText().toString();		// get thresholdstring
 	   try {
 		   // An empty or unparsable threshold is stored as 0. Input needs '.' as the decimal mark.
-		   TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = Float.valueOf(thresholdString).floatValue();	
+		   TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = Float.parseFloat(thresholdString);	
 	       }
 	   	catch (NumberFormatException e) {		// wrong values, reset to 0
 	   		TelemetrieDataView.speakThreshold[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = 0;
@@ -360,7 +352,7 @@ public class SpeakSettings extends Activity{
 	   
 	   String thresholdString_AL = EditThresholdAlarm.getText().toString();		// get thresholdstring
 	   try {
-		   TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = Float.valueOf(thresholdString_AL).floatValue();	
+		   TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = Float.parseFloat(thresholdString_AL);	
 	       }
 	   	catch (NumberFormatException e) {		// wrong values, reset to 0
 	   		TelemetrieDataView.speakThresholdAlarm[TelemetrieDataView.valuePosition[TelemetrieDataView.speakSetting-1]]  = 0;

@@ -701,7 +701,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 							}
 						}
 					}
-					if (error == true) {
+					if (error) {
 						connectError();
 						start_stop_button.setText(R.string.button_start);
 						readData = false;
@@ -2041,15 +2041,15 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 		prio_mid = 28;
 		prio_lo = 28;
 		// find the first displayed position with high, middle and low priority
-		for (i = 0; ((speakPriority[valuePosition[i]] != 3) && (++i <= 27)); ) {
+		for (i = 0; (i <= 27) && (speakPriority[valuePosition[i]] != 3); i++) {
 		}
 		if (i < 28)
 			prio_hi = i;
-		for (i = 0; ((speakPriority[valuePosition[i]] != 2) && (++i <= 27)); ) {
+		for (i = 0; (i <= 27) && (speakPriority[valuePosition[i]] != 2); i++) {
 		}
 		if (i < 28)
 			prio_mid = i;
-		for (i = 0; ((speakPriority[valuePosition[i]] != 1) && (++i <= 27)); ) {
+		for (i = 0; (i <= 27) && (speakPriority[valuePosition[i]] != 1); i++) {
 		}
 		if (i < 28)
 			prio_lo = i;
@@ -2312,20 +2312,19 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 		StringBuffer out_str_buf = new StringBuffer(input.length * 2);
 		for (int i = 0; i < lenght; i++) {
 			out_str_buf.append(i + ":");
-			byte ch = 0x00;
+			byte ch;
 			// A byte is sign-extended before >>>, so the final & 0x0F is needed. For 0xA5:
 			// (byte)0xA0 is -96, >>> 4 and the cast give 0xFA, and & 0x0F leaves 0x0A, which is
 			// "A".
 			ch = (byte) (input[i] & 0xF0);
 			ch = (byte) (ch >>> 4);
 			ch = (byte) (ch & 0x0F);
-			out_str_buf.append(pseudo[(int) ch]);
+			out_str_buf.append(pseudo[ch]);
 			ch = (byte) (input[i] & 0x0F);
-			out_str_buf.append(pseudo[(int) ch]);
+			out_str_buf.append(pseudo[ch]);
 			out_str_buf.append(" ");
 		}
-		String rslt = new String(out_str_buf);
-		return rslt;
+		return out_str_buf.toString();
 	}
 
 	/**
