@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
+import android.text.InputType;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -291,7 +292,7 @@ public class SpeakSettings extends Activity{
 	   //---------------------------------
 	   // bringt die notifies wieder nach oben
 	   //---------------------------------
-	   editInvisibleFocusHolder.setInputType(0);
+	   editInvisibleFocusHolder.setInputType(InputType.TYPE_NULL);
 	   editInvisibleFocusHolder.requestFocus();
 
 	}

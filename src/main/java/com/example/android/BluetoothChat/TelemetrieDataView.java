@@ -351,7 +351,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		SharedPreferences settings = getSharedPreferences(PREFS_NAME, 0);
+		SharedPreferences settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
 		Resources res = getResources();
 
@@ -2075,7 +2075,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	protected void onStop() {
 		super.onStop();
 		// Writes back, under the same keys, everything that onCreate reads.
-		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, 0).edit();
+		SharedPreferences.Editor editor = getSharedPreferences(PREFS_NAME, MODE_PRIVATE).edit();
 		for (int i = 0; i <= 27; i++) {
 
 			editor.putInt("valuePos_" + i, valuePosition[i]);

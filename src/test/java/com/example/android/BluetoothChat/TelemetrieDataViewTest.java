@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -48,7 +49,7 @@ public class TelemetrieDataViewTest {
 	}
 
 	static SharedPreferences.Editor prefs() {
-		return RuntimeEnvironment.getApplication().getSharedPreferences(TelemetrieDataView.PREFS_NAME, 0).edit();
+		return RuntimeEnvironment.getApplication().getSharedPreferences(TelemetrieDataView.PREFS_NAME, Context.MODE_PRIVATE).edit();
 	}
 
 	/** Three 0xFF and 28 data sets of value 0. */
