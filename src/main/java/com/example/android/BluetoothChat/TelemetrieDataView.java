@@ -30,8 +30,8 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	private boolean bigView;
 
 	private int i = 0;
-	private int j = 0;
-	private int k = 0;
+	private int frameCount = 0;
+	private int bytesRead = 0;
 
 	/**
 	 * Counts 100 ms ticks of mUpdate; seconds advances on every 10th tick.
@@ -667,7 +667,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 					}
 					mHandler.removeCallbacks(mUpdate);
 					i = 0;
-					j = 0;
+					frameCount = 0;
 				} else {
 					start_stop_button.setText(R.string.button_stop);
 					readData = true;
@@ -2307,7 +2307,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 	 * not exceed input.length.
 	 */
 	private String byteArrayToHexString(byte[] input, int lenght) {
-		String[] pseudo = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
+		String[] hexDigits = { "0", "1", "2", "3", "4", "5", "6", "7", "8", "9",
 				"A", "B", "C", "D", "E", "F" };
 		StringBuffer out_str_buf = new StringBuffer(input.length * 2);
 		for (int i = 0; i < lenght; i++) {
@@ -2319,9 +2319,9 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 			ch = (byte) (input[i] & 0xF0);
 			ch = (byte) (ch >>> 4);
 			ch = (byte) (ch & 0x0F);
-			out_str_buf.append(pseudo[ch]);
+			out_str_buf.append(hexDigits[ch]);
 			ch = (byte) (input[i] & 0x0F);
-			out_str_buf.append(pseudo[ch]);
+			out_str_buf.append(hexDigits[ch]);
 			out_str_buf.append(" ");
 		}
 		return out_str_buf.toString();
@@ -2807,18 +2807,18 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 				} while ((cnt_ff < 3) && (readCount <= 87));
 				if (cnt_ff >= 3) {
 					try {
-						// read may return fewer than 84 bytes; k holds the count actually read.
-						k = BluetoothChat.mInStream.read(buffer, 0, 84);
+						// read may return fewer than 84 bytes; bytesRead holds the count actually read.
+						bytesRead = BluetoothChat.mInStream.read(buffer, 0, 84);
 					} catch (IOException ee) {
-						k = 0;
+						bytesRead = 0;
 						Message2_dv.setText("Error Read Buffer");
 					}
 					// Only a whole frame is decoded; a short one would mix in the last frame's bytes.
-					if (k == 84) {
+					if (bytesRead == 84) {
 						readDataOk = true;
 						calcTeleData();
-						// j counts decoded frames for the status line and is reset by the stop button.
-						j++;
+						// Decoded frames are counted for the status line; the stop button resets the count.
+						frameCount++;
 					}
 				}
 			}
@@ -2836,7 +2836,7 @@ public class TelemetrieDataView extends Activity implements TextToSpeech.OnInitL
 					+ d00.format((seconds / 3600)) + ":"
 					+ d00.format(((seconds / 60) % 60)) + ":"
 					+ d00.format((seconds % 60)) + " "
-					+ getString(R.string.data_sets) + " " + j);
+					+ getString(R.string.data_sets) + " " + frameCount);
 
 			long Delay;
 			istTime = System.currentTimeMillis();
